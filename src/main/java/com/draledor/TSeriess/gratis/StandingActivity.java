@@ -86,9 +86,9 @@ public class StandingActivity extends AppCompatActivity {
 
         File path = getFilesDir();
         File file = new File(path, "user.txt");
-        if(file.exists()){
-            // The file must hold name, points and record on its first three lines. With fewer
-            // lines, indexing the split array throws.
+        // An empty file means nobody is logged in: the header stays empty. Otherwise the file holds
+        // name, points and record on its first three lines.
+        if(file.exists() && file.length() > 0){
             int length = (int) file.length();
 
             byte[] bytes = new byte[length];
