@@ -60,7 +60,9 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoVewHo
             viewHolder.tvAutor.setText(items.get(i).getNota());
         }
 
-        // Every bind starts its own download; nothing is cached between binds.
+        // Every bind starts its own download; nothing is cached between binds. The view keeps the
+        // link of its latest bind, so that an earlier download of a reused row is dropped.
+        viewHolder.ivImagen.setTag(R.id.ivImagen, items.get(i).getImagen());
         new RecibirImg(mContext, viewHolder.ivImagen, items.get(i).getImagen()).execute();
 
         // Final copy of the position, used by the click listeners below.
@@ -145,16 +147,21 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoVewHo
         @Override
         protected Bitmap doInBackground(String... params) {
             Bitmap bitmap = null;
+            HttpURLConnection connection = null;
 
             try {
                 URL url = new URL(link);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setDoInput(true);
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null)
+                    connection.disconnect();
             }
 
             return bitmap;
@@ -164,9 +171,9 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoVewHo
         protected void onPostExecute(Bitmap result) {
             super.onPostExecute(result);
 
-            // A failed download returns null and leaves the image unchanged. Tag "1" is set only
-            // on images that actually loaded.
-            if(result != null){
+            // A failed download returns null and leaves the image unchanged, and so does one whose
+            // view was bound again to another link. Tag "1" is set only on images that actually loaded.
+            if(result != null && link.equals(imagView.getTag(R.id.ivImagen))){
                 imagView.setImageBitmap(result);
                 imagView.setTag("1");
             }

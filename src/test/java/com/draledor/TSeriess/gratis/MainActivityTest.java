@@ -2,6 +2,7 @@ package com.draledor.TSeriess.gratis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -43,6 +44,25 @@ public class MainActivityTest extends AppTest {
         // Tag "1" marks an image that loaded
         for (View imagen : imagenes)
             waitFor(() -> "1".equals(imagen.getTag()));
+    }
+
+    @Test
+    public void reusedRowShowsNoImageOfItsEarlierVideo() {
+        MainActivity activity = start();
+        RecyclerView lista = activity.findViewById(R.id.rvVideos);
+        List<Video> videos = MainActivity.leerVideos(activity);
+        videos.set(1, new Video("v999", "Sin imagen", "5.0", "Drama", "http://juego-usuarios.example/sin-imagen.png"));
+        VideosAdapter adapter = new VideosAdapter(videos, activity);
+
+        // The row is bound to video 0 and reused for video 1 before video 0's image arrives
+        VideosAdapter.VideoVewHolder fila = adapter.onCreateViewHolder(lista, 0);
+        adapter.onBindViewHolder(fila, 0);
+        adapter.onBindViewHolder(fila, 1);
+        // Downloads run one after another: once this one shows, the row's two have ended
+        VideosAdapter.VideoVewHolder otra = adapter.onCreateViewHolder(lista, 0);
+        adapter.onBindViewHolder(otra, 2);
+        waitFor(() -> "1".equals(otra.ivImagen.getTag()));
+        assertNull(fila.ivImagen.getDrawable());
     }
 
     @Test
