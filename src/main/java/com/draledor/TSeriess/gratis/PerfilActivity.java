@@ -110,8 +110,8 @@ public class PerfilActivity extends AppCompatActivity {
 
         try{
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet(link);
-            HttpResponse response = httpClient.execute(httpPost);
+            HttpGet httpGet = new HttpGet(link);
+            HttpResponse response = httpClient.execute(httpGet);
             HttpEntity resEntity = response.getEntity();
             if(resEntity != null){
                 String respuestaString = EntityUtils.toString(resEntity).trim();

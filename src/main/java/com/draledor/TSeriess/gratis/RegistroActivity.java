@@ -35,7 +35,7 @@ import org.apache.http.util.EntityUtils;
 
 public class RegistroActivity extends AppCompatActivity {
 
-    private EditText etNumbreUser, etEmail, etPass, etConfPass, etEmailL, etPassL;
+    private EditText etNombreUser, etEmail, etPass, etConfPass, etEmailL, etPassL;
     private FrameLayout flCargando;
     private Button btSignIn, btLogIn;
 
@@ -54,7 +54,7 @@ public class RegistroActivity extends AppCompatActivity {
 
         activity = this;
 
-        etNumbreUser = findViewById(R.id.etUserName);
+        etNombreUser = findViewById(R.id.etUserName);
         etEmail = findViewById(R.id.etEmail);
         etPass = findViewById(R.id.etPass);
         etConfPass = findViewById(R.id.etPassConfirm);
@@ -70,7 +70,7 @@ public class RegistroActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Comprobamos que todos los campos esten completos.
-                if (etNumbreUser.getText().toString().equals("") || etEmail.getText().toString().equals("") ||
+                if (etNombreUser.getText().toString().equals("") || etEmail.getText().toString().equals("") ||
                         etPass.getText().toString().equals("") || etConfPass.getText().toString().equals("")){
 
                     View parentLayout = findViewById(android.R.id.content);
@@ -142,7 +142,7 @@ public class RegistroActivity extends AppCompatActivity {
                 boolean encontrado = false;
 
                 for (int i = 0; i < usuarios.size() && !encontrado; i++) {
-                    if (usuarios.get(i).getNombre_user().equalsIgnoreCase(etNumbreUser.getText().toString()) || usuarios.get(i).getEmail().equalsIgnoreCase(etEmail.getText().toString())) {
+                    if (usuarios.get(i).getNombre_user().equalsIgnoreCase(etNombreUser.getText().toString()) || usuarios.get(i).getEmail().equalsIgnoreCase(etEmail.getText().toString())) {
                         encontrado = true;
                     }
                 }
@@ -156,7 +156,7 @@ public class RegistroActivity extends AppCompatActivity {
 
                 } else {
                     String passCode = encriptaEnMD5(etPass.getText().toString());
-                    new RegisterUser(context, pb,"http://juego-usuarios.example/TM/controladores/controlador-users.php?opcion=registerUser&nombre_user="+codificarParametro(etNumbreUser.getText().toString())+"&email="+codificarParametro(etEmail.getText().toString())+"&pass="+passCode).execute();
+                    new RegisterUser(context, pb,"http://juego-usuarios.example/TM/controladores/controlador-users.php?opcion=registerUser&nombre_user="+codificarParametro(etNombreUser.getText().toString())+"&email="+codificarParametro(etEmail.getText().toString())+"&pass="+passCode).execute();
                 }
             } else {
 
@@ -213,7 +213,7 @@ public class RegistroActivity extends AppCompatActivity {
                     FileOutputStream writer = null;
                     try {
                         writer = new FileOutputStream(file);
-                        String texto = etNumbreUser.getText().toString() + "\n0\n0";
+                        String texto = etNombreUser.getText().toString() + "\n0\n0";
                         writer.write(texto.getBytes());
                         writer.close();
                     } catch (FileNotFoundException e) {
@@ -294,8 +294,8 @@ public class RegistroActivity extends AppCompatActivity {
 
         try{
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet(link);
-            HttpResponse response = httpClient.execute(httpPost);
+            HttpGet httpGet = new HttpGet(link);
+            HttpResponse response = httpClient.execute(httpGet);
             HttpEntity resEntity = response.getEntity();
             if(resEntity != null){
                 String respuestaString = EntityUtils.toString(resEntity).trim();

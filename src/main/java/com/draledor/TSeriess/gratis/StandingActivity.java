@@ -118,8 +118,8 @@ public class StandingActivity extends AppCompatActivity {
     private String getTextFromUrl(String link){
         try {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpPost = new HttpGet(link);
-            HttpResponse response = httpClient.execute(httpPost);
+            HttpGet httpGet = new HttpGet(link);
+            HttpResponse response = httpClient.execute(httpGet);
             HttpEntity resEntity = response.getEntity();
 
             if (resEntity != null) {

@@ -25,7 +25,7 @@ import java.util.List;
  * "reproductor" use item_lista, and a tap moves the player; other names use item, and a tap opens
  * Reproductor2Activity.
  */
-public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoVewHolder> {
+public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewHolder> {
 
     private List<Video> items;
     private Activity mContext;
@@ -41,18 +41,18 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoVewHo
     }
 
     @Override
-    public VideosAdapter.VideoVewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public VideosAdapter.VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v;
         if (mContext.getLocalClassName().toLowerCase().contains("reproductor"))
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_lista, viewGroup, false);
         else
             v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item, viewGroup, false);
 
-        return new VideoVewHolder(v);
+        return new VideoViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(final VideosAdapter.VideoVewHolder viewHolder, int i) {
+    public void onBindViewHolder(final VideosAdapter.VideoViewHolder viewHolder, int i) {
         // Title and nota are set only when the host's name contains "main". In other hosts these
         // views keep whatever the layout or a recycled holder left in them.
         if (mContext.getLocalClassName().toLowerCase().contains("main")) {
@@ -111,13 +111,13 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoVewHo
         }
     }
 
-    public static class VideoVewHolder extends RecyclerView.ViewHolder {
+    public static class VideoViewHolder extends RecyclerView.ViewHolder {
         public ImageView ivImagen;
         public TextView tvTitulo;
         public TextView tvAutor;
         public LinearLayout llGeneral;
 
-        public VideoVewHolder(View v) {
+        public VideoViewHolder(View v) {
             super(v);
             ivImagen = (ImageView) v.findViewById(R.id.ivImagen);
             tvTitulo = (TextView) v.findViewById(R.id.tvTitulo);

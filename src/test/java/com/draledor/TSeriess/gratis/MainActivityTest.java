@@ -55,11 +55,11 @@ public class MainActivityTest extends AppTest {
         VideosAdapter adapter = new VideosAdapter(videos, activity);
 
         // The row is bound to video 0 and reused for video 1 before video 0's image arrives
-        VideosAdapter.VideoVewHolder fila = adapter.onCreateViewHolder(lista, 0);
+        VideosAdapter.VideoViewHolder fila = adapter.onCreateViewHolder(lista, 0);
         adapter.onBindViewHolder(fila, 0);
         adapter.onBindViewHolder(fila, 1);
         // Downloads run one after another: once this one shows, the row's two have ended
-        VideosAdapter.VideoVewHolder otra = adapter.onCreateViewHolder(lista, 0);
+        VideosAdapter.VideoViewHolder otra = adapter.onCreateViewHolder(lista, 0);
         adapter.onBindViewHolder(otra, 2);
         waitFor(() -> "1".equals(otra.ivImagen.getTag()));
         assertNull(fila.ivImagen.getDrawable());
