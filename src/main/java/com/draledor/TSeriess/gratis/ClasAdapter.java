@@ -51,9 +51,9 @@ public class ClasAdapter extends RecyclerView.Adapter<ClasAdapter.ClasViewHolder
 
         public ClasViewHolder(View v) {
             super(v);
-            tvPosicion = (TextView) v.findViewById(R.id.tvPosicion);
-            tvNombre = (TextView) v.findViewById(R.id.tvNombre);
-            tvPuntos = (TextView) v.findViewById(R.id.tvPuntos);
+            tvPosicion = v.findViewById(R.id.tvPosicion);
+            tvNombre = v.findViewById(R.id.tvNombre);
+            tvPuntos = v.findViewById(R.id.tvPuntos);
         }
     }
 }

@@ -114,8 +114,7 @@ public class PerfilActivity extends AppCompatActivity {
             HttpResponse response = httpClient.execute(httpGet);
             HttpEntity resEntity = response.getEntity();
             if(resEntity != null){
-                String respuestaString = EntityUtils.toString(resEntity).trim();
-                return respuestaString;
+                return EntityUtils.toString(resEntity).trim();
             }
         }catch(ClientProtocolException e){
             e.printStackTrace();

@@ -298,8 +298,7 @@ public class RegistroActivity extends AppCompatActivity {
             HttpResponse response = httpClient.execute(httpGet);
             HttpEntity resEntity = response.getEntity();
             if(resEntity != null){
-                String respuestaString = EntityUtils.toString(resEntity).trim();
-                return respuestaString;
+                return EntityUtils.toString(resEntity).trim();
             }
         }catch(ClientProtocolException e){
             e.printStackTrace();
@@ -386,8 +385,8 @@ public class RegistroActivity extends AppCompatActivity {
             byte[] bytes = msgd.digest(stringAEncriptar.getBytes());
             StringBuilder strbCadenaMD5 = new StringBuilder(2 * bytes.length);
             for (int i = 0; i < bytes.length; i++) {
-                int bajo = (int)(bytes[i] & 0x0f);
-                int alto = (int)((bytes[i] & 0xf0) >> 4);
+                int bajo = bytes[i] & 0x0f;
+                int alto = (bytes[i] & 0xf0) >> 4;
                 strbCadenaMD5.append(CONSTS_HEX[alto]);
                 strbCadenaMD5.append(CONSTS_HEX[bajo]);
             }

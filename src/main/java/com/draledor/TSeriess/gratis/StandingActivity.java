@@ -64,11 +64,11 @@ public class StandingActivity extends AppCompatActivity {
         // the stored points.
         clasificacion = getIntent().getBooleanExtra("clasificacion", true);
 
-        rvClasificacion = (RecyclerView) findViewById(R.id.rvClasificacion);
-        flCargando = (FrameLayout) findViewById(R.id.flCargando);
-        tvPosicion = (TextView) findViewById(R.id.tvPosicion);
-        tvNombre = (TextView) findViewById(R.id.tvNombre);
-        tvPuntos = (TextView) findViewById(R.id.tvPuntos);
+        rvClasificacion = findViewById(R.id.rvClasificacion);
+        flCargando = findViewById(R.id.flCargando);
+        tvPosicion = findViewById(R.id.tvPosicion);
+        tvNombre = findViewById(R.id.tvNombre);
+        tvPuntos = findViewById(R.id.tvPuntos);
 
         rvClasificacion.setHasFixedSize(true);
 

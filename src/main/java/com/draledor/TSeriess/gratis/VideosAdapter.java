@@ -119,10 +119,10 @@ public class VideosAdapter extends RecyclerView.Adapter<VideosAdapter.VideoViewH
 
         public VideoViewHolder(View v) {
             super(v);
-            ivImagen = (ImageView) v.findViewById(R.id.ivImagen);
-            tvTitulo = (TextView) v.findViewById(R.id.tvTitulo);
-            tvAutor = (TextView) v.findViewById(R.id.tvAutor);
-            llGeneral = (LinearLayout) v.findViewById(R.id.llGeneral);
+            ivImagen = v.findViewById(R.id.ivImagen);
+            tvTitulo = v.findViewById(R.id.tvTitulo);
+            tvAutor = v.findViewById(R.id.tvAutor);
+            llGeneral = v.findViewById(R.id.llGeneral);
         }
     }
 
